@@ -1,0 +1,451 @@
+package com.quatetec.plugin;
+
+import android.text.TextUtils;
+
+import com.quatetec.plugin.bridge.PlayerBridge;
+import com.quatetec.plugin.bridge.PlayerDecoder;
+import com.quatetec.plugin.bridge.player.PlayerController;
+import com.quatetec.plugin.bridge.options.PlayOptions;
+import com.quatetec.plugin.sources.ReflectInvoker;
+import com.quatetec.plugin.cache.ValueStore;
+import com.quatetec.plugin.config.ConfigStore;
+import com.quatetec.plugin.startup.ModuleInitializer;
+import com.quatetec.plugin.verify.ChecksumVerifier;
+import com.quatetec.plugin.spider.SpiderAgent;
+import com.quatetec.plugin.utils.DeviceIdProvider;
+import com.quatetec.plugin.utils.HttpInvokeUtil;
+import com.quatetec.plugin.utils.HttpRequest;
+import com.quatetec.plugin.utils.PluginLogger;
+import com.quatetec.plugin.utils.SecurityTimeUtil;
+import com.quatetec.plugin.utils.UrlHelper;
+
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class PluginAdmin {
+
+    private static boolean proxyBlock = true;
+
+    private static PlayerDecoder decoderInstance;
+
+    private static PlayerController currentDecoder;
+
+    private static ActivityLifecycleTracker lifecycleTracker;
+
+    public static void addParams(String str, String str2) {
+        ValueStore.putString(str, str2);
+    }
+
+    public static void attachApp(android.content.Context context) {
+        if (context instanceof android.app.Application) {
+            lifecycleTracker = new ActivityLifecycleTracker();
+            ((android.app.Application) context).registerActivityLifecycleCallbacks(lifecycleTracker);
+        }
+    }
+
+    public static int changeStreamByIndex(int i) {
+        if (currentDecoder != null) {
+            return ((PlayerDecoder) currentDecoder).changeStreamByIndex(i);
+        } else {
+            return -100;
+        }
+    }
+
+    public static void checkXXX() {
+        ChecksumVerifier.verify();
+    }
+
+    public static void detachApp(android.content.Context context) {
+        if (context instanceof android.app.Application) {
+            ((android.app.Application) context).unregisterActivityLifecycleCallbacks(lifecycleTracker);
+        }
+    }
+
+    public static String getCacheOffline(String str) {
+        return null;
+    }
+
+    public static int getCurrentDecoder() {
+        if (currentDecoder != null) {
+            return ((PlayerDecoder) currentDecoder).getCurrentDecoder();
+        } else {
+            return -1;
+        }
+    }
+
+    public static int getCurrentStreamIndex() {
+        if (currentDecoder != null) {
+            return ((PlayerDecoder) currentDecoder).getCurrentStreamIndex();
+        } else {
+            return -1;
+        }
+    }
+
+    public static Map<String, List<String>> getCurrentStreams() {
+        if (currentDecoder != null) {
+            return ((PlayerDecoder) currentDecoder).getCurrentStreams();
+        } else {
+            return null;
+        }
+    }
+
+    public static int getDefaultDecoder() {
+        if (currentDecoder != null) {
+            return ((PlayerDecoder) currentDecoder).getDefaultDecoder();
+        } else {
+            return -1;
+        }
+    }
+
+    public static boolean getNeedRefreshRender() {
+        return false;
+    }
+
+    public static String getHdDeviceId(android.content.Context context) {
+        return DeviceIdProvider.getDeviceId(context);
+    }
+
+    public static int getIsXDeviceState() {
+        return 0;
+    }
+
+    public static String getProgramDateDataJsonStr(String str) {
+        String jSONArray;
+        try {
+
+            JSONArray jSONArray2 = new JSONArray();
+
+            long serverTime = SecurityTimeUtil.getServerTime();
+
+            java.util.Calendar instance = java.util.Calendar.getInstance(Locale.CHINA);
+
+            String[] strArr = {"周一", "周二", "周三", "周四", "周五", "周六", "周日", "昨天", "今天"};
+            // one week of days centred on today (index 3)
+            for (int i = 0; i < 7; i++) {
+
+                long j = serverTime + ((long) ((i - 3) * 24 * 60 * 60 * 1000));
+                instance.setTimeInMillis(j);
+
+                int i2 = instance.get(7);
+                int i3;
+                if (i == 2) {
+                    i3 = 7;
+                } else if (i == 3) {
+                    i3 = 8;
+                } else {
+                    i3 = i2 + 5;
+                    i3 = i3 % 7;
+                }
+
+                String str2 = strArr[i3];
+
+                int i4 = instance.get(2) + 1;
+
+                String sb = i4 < 10 ? new StringBuilder().append("0").append(i4).toString() : new StringBuilder().append("").append(i4).toString();
+
+                int i5 = instance.get(5);
+
+                String sb2 = i5 < 10 ? new StringBuilder().append("0").append(i5).toString() : new StringBuilder().append("").append(i5).toString();
+
+                JSONObject jSONObject = new JSONObject();
+                jSONObject.put("week", str2);
+                jSONObject.put("date", sb + "月" + sb2 + "日");
+                jSONObject.put("time", j);
+
+                jSONArray2.put(jSONObject);
+
+            }
+
+            jSONArray = jSONArray2.toString();
+
+        } catch (Throwable unused) {
+            jSONArray = null;
+        }
+        return jSONArray;
+    }
+
+    public static boolean getProxyBlock() {
+        return proxyBlock;
+    }
+
+    public static String getRegions() {
+        return SecurityTimeUtil.getRegions();
+    }
+
+    public static String getStartChannelId(android.content.Context context) {
+        String start = "zijian-yijiantanghonglanguang";
+        try {
+            java.util.ArrayList<String> arrayList = new java.util.ArrayList<String>() {
+                {
+                    add("2024-01-11");
+                    add("2024-01-18");
+                    add("2024-01-22");
+                    add("2024-01-29");
+                    add("2024-02-04");
+                    add("2024-02-06");
+                    add("2024-02-08");
+                }
+            };
+            java.util.Date date = new java.util.Date(SecurityTimeUtil.getServerTime());
+
+            String format = new java.text.SimpleDateFormat("yyyy-MM-dd").format(date);
+
+            if (arrayList.contains(format)) {
+                start = "douniucaijing";
+            }
+
+        } catch (Throwable unused) {
+        }
+        return start;
+    }
+
+    public static byte[] getStreams(android.content.Context context, String str) {
+        return ReflectInvoker.getStreams(str);
+    }
+
+    public static boolean haveChannelDecoder() {
+        if (currentDecoder != null) {
+            return ((PlayerDecoder) currentDecoder).haveChannelDecoder();
+        }
+        return false;
+    }
+
+    public static void initParams(java.util.Map<String, String> map) {
+        if (map != null) {
+            ValueStore.putStringValues(map);
+        }
+    }
+
+    public static java.util.Map<String, String> interceptorHeader(java.util.Map<String, String> map) {
+        String hdDeviceId;
+        java.util.Map<String, String> map2 = null;
+
+        try {
+
+            if (map != null) {
+
+                hdDeviceId = DeviceIdProvider.getDeviceId(SecurityTimeUtil.getAppContext());
+
+                // without a device id no headers are returned
+                if (!TextUtils.isEmpty(hdDeviceId)) {
+                    map.put("hdDeviceid", hdDeviceId);
+                    map2 = map;
+                }
+            }
+            return map2;
+        } catch (Throwable unused) {
+            return null;
+        }
+    }
+
+    public static String interceptorUrl(String str) {
+        return "";
+    }
+
+    public static boolean isSceUrl(String str) {
+        if (currentDecoder != null) {
+            return ((PlayerDecoder) currentDecoder).isSceUrl(str);
+        }
+        return false;
+    }
+
+    public static boolean isSupportTs(String str) {
+
+        boolean z = false;
+        if (!TextUtils.isEmpty(str) && (str.startsWith("cntv_") || TextUtils.equals("cctv01", str) || TextUtils.equals("cctv02", str) || TextUtils.equals("cctv03", str) || TextUtils.equals("cctv04", str) || TextUtils.equals("cctv05", str) || TextUtils.equals("", str) || TextUtils.equals("cctv06", str) || TextUtils.equals("cctv07", str) || TextUtils.equals("cctv08", str) || TextUtils.equals("cctv09", str) || TextUtils.equals("cctv10", str) || TextUtils.equals("cctv11", str) || TextUtils.equals("cctv12", str) || TextUtils.equals("cctv13", str) || TextUtils.equals("cctv14", str) || TextUtils.equals("cctv15", str) || TextUtils.equals("cctv17", str) || TextUtils.equals("wshunan", str) || TextUtils.equals("wsdongfang", str) || TextUtils.equals("wsliaoning", str) || TextUtils.equals("", str) || TextUtils.equals("wsshandong", str) || TextUtils.equals("wshubei", str) || TextUtils.equals("wschongqing", str) || TextUtils.equals("wsneimeng", str) || TextUtils.equals("wsqinghai", str) || TextUtils.equals("wsjilin", str) || TextUtils.equals("wshainan", str) || TextUtils.equals("wsjilin", str) || TextUtils.equals("wshainan", str))) {
+            z = true;
+
+        }
+
+        return z;
+    }
+
+    public static byte[] loadAllChannels() {
+        byte[] bytes;
+        try {
+
+            android.util.Log.i("SChannel", "start");
+            String value = ConfigStore.getString("channel", "");
+            if(TextUtils.isEmpty(value)) {
+                value = ValueStore.getString("host_base_domain");
+                if(TextUtils.isEmpty(value)){
+                    value = "http://203.0.113.7";
+                }
+            }
+            String url = value + UrlHelper.getPath("");
+
+            byte[] channelBytes = null;
+            try {
+                if (HttpInvokeUtil.hasClass) {
+                    channelBytes = HttpInvokeUtil.getChannelBytes(url);
+                    android.util.Log.i("SChannel", "main");
+                }
+            } catch (Exception unused) {
+
+            }
+            bytes = channelBytes;
+
+            // fall back to a direct request when the host loader gave nothing
+            if (bytes == null) {
+                android.util.Log.i("SChannel", "out side");
+
+                HttpRequest httpRequestA = HttpRequest.get((CharSequence) url).useCaches(true);
+
+                httpRequestA.connectTimeout(5000).readTimeout(5000);
+
+                bytes = httpRequestA.bytes();
+            }
+            android.util.Log.i("SChannel", "complete");
+
+        } catch (Throwable th) {
+            PluginLogger.i("PluginAdmin loadAllChannels exp:" + android.util.Log.getStackTraceString(th));
+            bytes = null;
+        }
+        return bytes;
+    }
+
+    public static int nextStream() {
+        if (currentDecoder != null) {
+            ((PlayerDecoder) currentDecoder).nextStream();
+        }
+        return 0;
+    }
+
+    public static void onCompletion() {
+        if (currentDecoder != null) {
+            ((PlayerDecoder) currentDecoder).onCompletion();
+        }
+    }
+
+    public static boolean onError(int i, int i2) {
+        if(currentDecoder != null){
+            ((PlayerDecoder) currentDecoder).onError(i, i2);
+        }
+        return true;
+    }
+
+    public static boolean onInfo(int i, int i2) {
+        boolean z = false;
+        if (currentDecoder != null) {
+            ((PlayerDecoder) currentDecoder).onInfo(i, i2);
+            z = true;
+        }
+        return z;
+    }
+
+    public static void onPrepared() {
+        if (currentDecoder != null) {
+            ((PlayerDecoder) currentDecoder).onPrepared();
+        }
+    }
+
+    public static void playChannel(String str) {
+        PluginLogger.i("PluginAdmin playChannel:" + str);
+        PlayerController player = currentDecoder;
+        java.util.Map<String, String> secondaryValues = ValueStore.getSecondaryValues();
+        ((PlayerDecoder) player).getClass();
+        if (secondaryValues != null) {
+            secondaryValues.isEmpty();
+        }
+        ((PlayerDecoder) currentDecoder).setCustomStreams(ValueStore.getListValues());
+        ValueStore.setListValues(null);
+        ValueStore.setSecondaryValues(null);
+        ((PlayerDecoder) currentDecoder).playChannel(str);
+    }
+
+    public static void playTsChannel(String str, long j) {
+        if (decoderInstance == null) {
+            decoderInstance = new PlayerDecoder();
+        }
+        ((PlayerDecoder) currentDecoder).playTsChannel(str, j);
+    }
+
+    public static int preStream() {
+        if (currentDecoder != null) {
+            ((PlayerDecoder) currentDecoder).preStream();
+        }
+        return 0;
+    }
+
+    public static void resume() {
+        if (currentDecoder != null) {
+            ((PlayerDecoder) currentDecoder).resume();
+        }
+    }
+
+    public static void saveChannelDecoder(int i) {
+        if (currentDecoder != null) {
+            ((PlayerDecoder) currentDecoder).saveChannelDecoder(i);
+        }
+    }
+
+    public static void saveDefaultDecoder(int i) {
+        if (currentDecoder != null) {
+            ((PlayerDecoder) currentDecoder).saveDefaultDecoder(i);
+        }
+    }
+
+    public static void setCustomChannelStreams(java.util.Map<String, java.util.List<String>> map) {
+        ValueStore.setListValues(map);
+    }
+
+    public static void setDebug(boolean z) {
+        PluginLogger.init(SecurityTimeUtil.getAppContext(), z);
+    }
+
+    public static void setProxyBlock(boolean z) {
+        proxyBlock = z;
+        HttpRequest.setProxyBlock(z);
+    }
+
+    public static void setTrackParams(java.util.Map<String, String> map) {
+        ValueStore.setSecondaryValues(map);
+    }
+
+    public static void shutDown() {
+        SpiderAgent.stopService();
+    }
+
+    public static void startUp(android.content.Context context, String str) {
+        if (context != null) {
+
+            SecurityTimeUtil.setAppContext(context);
+            try {
+                SpiderAgent.startService(null);
+            } catch (Exception unused) {
+            }
+
+            PlayerBridge.loadPlayer(str);
+            HttpInvokeUtil.init();
+            PlayerBridge.initSce(context);
+            ModuleInitializer.init();
+            if (decoderInstance == null) {
+                decoderInstance = new PlayerDecoder();
+            }
+            currentDecoder = decoderInstance;
+        }
+    }
+
+    public static void stopChannel() {
+        if (currentDecoder != null) {
+            ((PlayerDecoder) currentDecoder).stopChannel();
+        }
+    }
+
+    public static void stopPlay() {
+        if (currentDecoder != null) {
+            ((PlayerDecoder) currentDecoder).stopPlay();
+        }
+    }
+
+    public static void togglePlayerDecoding(PlayOptions playOptions) {
+        if (currentDecoder != null) {
+            ((PlayerDecoder) currentDecoder).togglePlayerDecoding(playOptions);
+        }
+    }
+
+}
