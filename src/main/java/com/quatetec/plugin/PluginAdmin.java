@@ -216,7 +216,7 @@ public class PluginAdmin {
 
     public static void initParams(java.util.Map<String, String> map) {
         if (map != null) {
-            ValueStore.putStringValues(map);
+            ValueStore.setStringValues(map);
         }
     }
 

@@ -1,0 +1,4 @@
+package com.quatetec.plugin.player;
+
+public class BaseDefaults {
+}
