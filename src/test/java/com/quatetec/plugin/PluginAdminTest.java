@@ -8,7 +8,6 @@ import android.provider.Settings;
 
 import com.quatetec.plugin.cache.ValueStore;
 import com.quatetec.plugin.config.LiveConfigManager;
-import com.quatetec.plugin.p2p.P2PManager;
 import com.quatetec.tvsdk.http.HttpInvoke;
 import com.quatetec.tvsdk.p2p.P2PService;
 
@@ -77,7 +76,7 @@ public class PluginAdminTest {
         assertEquals("initSce", HostPlayer.calls.get(0));
         assertTrue(p2p.started);
         PluginAdmin.shutDown();
-        assertFalse(P2PManager.getInstance().isConnected());
+        assertFalse(p2p.started);
     }
 
     @Test
