@@ -55,12 +55,12 @@ public class PlayerDecoder implements PlayerController {
             notifyNoStream(ts);
             return false;
         }
-        releaseLink();
         channelId = id;
         streams = urls;
         index = 0;
         tsPlay = ts;
-        decoder = haveChannelDecoder() ? Integer.parseInt(settings().getString(channelKey())) : getDefaultDecoder();
+        String saved = settings().getString(channelKey());
+        decoder = saved.isEmpty() ? getDefaultDecoder() : Integer.parseInt(saved);
         PlayerBridge.setMediaCodec(decoder);
         PlayerBridge.notifyPlay();
         playCurrent();
@@ -68,9 +68,9 @@ public class PlayerDecoder implements PlayerController {
     }
 
     private void playCurrent() {
+        releaseLink();
         String url = streams.get(index);
         if (url.startsWith(P2P_SCHEME)) {
-            releaseLink();
             url = P2PManager.getInstance().crawl(url);
             if (url == null || url.isEmpty()) {
                 fail("p2p crawl failed");
