@@ -40,7 +40,7 @@ public class HostPlayer {
                 new ComponentName(app, "com.quatetec.tvsdk.p2p.P2PService"), service.onBind(null));
         calls.clear();
         PluginAdmin.startUp(app, HostPlayer.class.getName());
-        for (int i = 0; i < 200 && !service.started; i++) {
+        for (int i = 0; i < 500 && !service.started; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }

@@ -1,6 +1,7 @@
 package com.quatetec.plugin.bridge;
 
 import android.net.Uri;
+import android.text.TextUtils;
 
 import com.quatetec.plugin.bridge.options.PlayOptions;
 import com.quatetec.plugin.bridge.player.PlayerController;
@@ -72,7 +73,7 @@ public class PlayerDecoder implements PlayerController {
         String url = streams.get(index);
         if (url.startsWith(P2P_SCHEME)) {
             url = P2PManager.getInstance().crawl(url);
-            if (url == null || url.isEmpty()) {
+            if (TextUtils.isEmpty(url)) {
                 fail("p2p crawl failed");
                 return;
             }
