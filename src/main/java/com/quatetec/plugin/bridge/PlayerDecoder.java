@@ -60,8 +60,7 @@ public class PlayerDecoder implements PlayerController {
         streams = urls;
         index = 0;
         tsPlay = ts;
-        String saved = settings().getString(channelKey());
-        decoder = saved.isEmpty() ? getDefaultDecoder() : Integer.parseInt(saved);
+        decoder = savedDecoder(channelKey(), getDefaultDecoder());
         PlayerBridge.setMediaCodec(decoder);
         PlayerBridge.notifyPlay();
         playCurrent();
@@ -190,8 +189,7 @@ public class PlayerDecoder implements PlayerController {
     }
 
     public int getDefaultDecoder() {
-        String saved = settings().getString(DEFAULT_DECODER);
-        return saved.isEmpty() ? Defaults.DEFAULT_MODE : Integer.parseInt(saved);
+        return savedDecoder(DEFAULT_DECODER, Defaults.DEFAULT_MODE);
     }
 
     public void saveDefaultDecoder(int decoder) {
@@ -216,6 +214,11 @@ public class PlayerDecoder implements PlayerController {
         } else {
             PlayerBridge.useSoftPlayer();
         }
+    }
+
+    private int savedDecoder(String key, int def) {
+        String saved = settings().getString(key);
+        return saved.isEmpty() ? def : Integer.parseInt(saved);
     }
 
     private String channelKey() {
