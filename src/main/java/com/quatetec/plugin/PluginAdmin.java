@@ -361,7 +361,7 @@ public class PluginAdmin {
         if (decoderInstance == null) {
             decoderInstance = new PlayerDecoder();
         }
-        ((PlayerDecoder) currentDecoder).playTsChannel(str, j);
+        decoderInstance.playTsChannel(str, j);
     }
 
     public static int preStream() {

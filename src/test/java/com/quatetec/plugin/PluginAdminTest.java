@@ -8,6 +8,9 @@ import android.provider.Settings;
 
 import com.quatetec.plugin.cache.ValueStore;
 import com.quatetec.plugin.config.LiveConfigManager;
+import com.quatetec.plugin.logging.LogManager;
+import com.quatetec.plugin.logging.LogSink;
+import com.quatetec.plugin.logging.LogTarget;
 import com.quatetec.tvsdk.http.HttpInvoke;
 import com.quatetec.tvsdk.p2p.P2PService;
 
@@ -32,6 +35,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -164,12 +168,32 @@ public class PluginAdminTest {
 
     @Test
     public void debugLogReachesLogcat() {
+        List<String> received = new ArrayList<>();
+        for (String name : new String[]{"enabled", "disabled"}) {
+            LogManager.getInstance().register(new LogSink() {
+                @Override
+                public void log(LogTarget target, String tag, String msg, Throwable tr) {
+                    received.add(name + ": " + msg);
+                }
+
+                @Override
+                public String getName() {
+                    return name;
+                }
+
+                @Override
+                public boolean isEnabled() {
+                    return name.equals("enabled");
+                }
+            });
+        }
         PluginAdmin.setDebug(true);
         PluginAdmin.playChannel("c1");
         PluginAdmin.setDebug(false);
         PluginAdmin.playChannel("c2");
         assertEquals(1, ShadowLog.getLogsForTag("PluginLogger").size());
         assertEquals("PluginAdmin playChannel:c1", ShadowLog.getLogsForTag("PluginLogger").get(0).msg);
+        assertEquals(Collections.singletonList("disabled: PluginAdmin playChannel:c1"), received);
     }
 
     @Test

@@ -34,9 +34,9 @@ public class LogManager {
             return;
         }
         for (LogSink sink : sinks.values()) {
-            // the first sink reporting isEnabled() ends the dispatch without logging
+            // a sink reporting isEnabled() is skipped; the later sinks still receive the entry
             if (sink.isEnabled()) {
-                return;
+                continue;
             }
             try {
                 // A throwing sink is swallowed, so the remaining sinks still receive the entry.

@@ -117,11 +117,12 @@ class P2PManagerImpl implements ServiceConnection, IP2PManager {
         // Returns "" when not connected or when the remote call fails; the remote side may still
         // return null.
         String result = "";
-        if (!isConnected()) {
+        IP2PSpider current = spider;
+        if (current == null) {
             PluginLogger.e(TAG, "P2PService is not connected on crawl");
         } else {
             try {
-                result = spider.crawl(link);
+                result = current.crawl(link);
             } catch (RemoteException e) {
                 PluginLogger.e(TAG, "crawl", e);
             }
@@ -182,11 +183,12 @@ class P2PManagerImpl implements ServiceConnection, IP2PManager {
         if (spider != null && context != null) {
             try {
                 spider.shutDown();
-                // If the remote shutDown throws, unbinding and clearing spider are both skipped.
-                context.unbindService(this);
-                spider = null;
             } catch (Throwable t) {
                 PluginLogger.e(TAG, "shutDown", t);
+            } finally {
+                // Even when the remote shutDown throws, the connection is unbound and cleared.
+                context.unbindService(this);
+                spider = null;
             }
         }
     }
@@ -221,11 +223,12 @@ class P2PManagerImpl implements ServiceConnection, IP2PManager {
 
     @Override
     public void stopPlay(String link) {
-        if (!isConnected()) {
+        IP2PSpider current = spider;
+        if (current == null) {
             PluginLogger.e(TAG, "P2PService is not connected on stopPlay");
         } else {
             try {
-                spider.stopPlay(link);
+                current.stopPlay(link);
             } catch (RemoteException e) {
                 PluginLogger.e(TAG, "stopPlay", e);
             }

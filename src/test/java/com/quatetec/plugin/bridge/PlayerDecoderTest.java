@@ -11,6 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -111,13 +112,16 @@ public class PlayerDecoderTest {
     }
 
     @Test
-    public void timeShiftPlayback() {
+    public void timeShiftPlayback() throws Exception {
         play("c1", Collections.singletonList("http://s/0"));
         HostPlayer.calls.clear();
         PluginAdmin.playTsChannel("c1", 42L);
         assertEquals(Arrays.asList("setMediaCodec 0", "onPlay", "onStreamStart", path(0), "updateTsPlayTime 42"), calls());
         PluginAdmin.onError(1, 0);
         assertEquals(Arrays.asList("playError http://s/0 0", "onPlayTimeShiftFail"), calls());
+        Field current = PluginAdmin.class.getDeclaredField("currentDecoder");
+        current.setAccessible(true);
+        current.set(null, null); // as before startUp
         PluginAdmin.playTsChannel("c2", 42L);
         assertEquals(Collections.singletonList("onPlayTimeShiftFail"), calls());
     }
