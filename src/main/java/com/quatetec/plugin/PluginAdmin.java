@@ -19,6 +19,7 @@ import com.quatetec.plugin.utils.PluginLogger;
 import com.quatetec.plugin.utils.SecurityTimeUtil;
 import com.quatetec.plugin.utils.UrlHelper;
 
+import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -114,58 +115,55 @@ public class PluginAdmin {
     }
 
     public static String getProgramDateDataJsonStr(String str) {
-        String jSONArray;
         try {
 
-            JSONArray jSONArray2 = new JSONArray();
+            JSONArray days = new JSONArray();
 
             long serverTime = SecurityTimeUtil.getServerTime();
 
-            java.util.Calendar instance = java.util.Calendar.getInstance(Locale.CHINA);
+            Calendar calendar = Calendar.getInstance(Locale.CHINA);
 
-            String[] strArr = {"周一", "周二", "周三", "周四", "周五", "周六", "周日", "昨天", "今天"};
+            String[] weekNames = {"周一", "周二", "周三", "周四", "周五", "周六", "周日", "昨天", "今天"};
             // one week of days centred on today (index 3)
             for (int i = 0; i < 7; i++) {
 
-                long j = serverTime + ((long) ((i - 3) * 24 * 60 * 60 * 1000));
-                instance.setTimeInMillis(j);
+                long time = serverTime + (i - 3) * 24 * 60 * 60 * 1000;
+                calendar.setTimeInMillis(time);
 
-                int i2 = instance.get(7);
-                int i3;
+                int dayOfWeek = calendar.get(Calendar.DAY_OF_WEEK);
+                int weekIndex;
                 if (i == 2) {
-                    i3 = 7;
+                    weekIndex = 7;
                 } else if (i == 3) {
-                    i3 = 8;
+                    weekIndex = 8;
                 } else {
-                    i3 = i2 + 5;
-                    i3 = i3 % 7;
+                    weekIndex = (dayOfWeek + 5) % 7;
                 }
 
-                String str2 = strArr[i3];
+                String week = weekNames[weekIndex];
 
-                int i4 = instance.get(2) + 1;
+                int month = calendar.get(Calendar.MONTH) + 1;
 
-                String sb = i4 < 10 ? new StringBuilder().append("0").append(i4).toString() : new StringBuilder().append("").append(i4).toString();
+                String monthText = (month < 10 ? "0" : "") + month;
 
-                int i5 = instance.get(5);
+                int day = calendar.get(Calendar.DAY_OF_MONTH);
 
-                String sb2 = i5 < 10 ? new StringBuilder().append("0").append(i5).toString() : new StringBuilder().append("").append(i5).toString();
+                String dayText = (day < 10 ? "0" : "") + day;
 
-                JSONObject jSONObject = new JSONObject();
-                jSONObject.put("week", str2);
-                jSONObject.put("date", sb + "月" + sb2 + "日");
-                jSONObject.put("time", j);
+                JSONObject entry = new JSONObject();
+                entry.put("week", week);
+                entry.put("date", monthText + "月" + dayText + "日");
+                entry.put("time", time);
 
-                jSONArray2.put(jSONObject);
+                days.put(entry);
 
             }
 
-            jSONArray = jSONArray2.toString();
+            return days.toString();
 
         } catch (Throwable unused) {
-            jSONArray = null;
+            return null;
         }
-        return jSONArray;
     }
 
     public static boolean getProxyBlock() {
@@ -221,22 +219,19 @@ public class PluginAdmin {
     }
 
     public static java.util.Map<String, String> interceptorHeader(java.util.Map<String, String> map) {
-        String hdDeviceId;
-        java.util.Map<String, String> map2 = null;
-
         try {
 
             if (map != null) {
 
-                hdDeviceId = DeviceIdProvider.getDeviceId(SecurityTimeUtil.getAppContext());
+                String hdDeviceId = DeviceIdProvider.getDeviceId(SecurityTimeUtil.getAppContext());
 
                 // without a device id no headers are returned
                 if (!TextUtils.isEmpty(hdDeviceId)) {
                     map.put("hdDeviceid", hdDeviceId);
-                    map2 = map;
+                    return map;
                 }
             }
-            return map2;
+            return null;
         } catch (Throwable unused) {
             return null;
         }
@@ -254,14 +249,7 @@ public class PluginAdmin {
     }
 
     public static boolean isSupportTs(String str) {
-
-        boolean z = false;
-        if (!TextUtils.isEmpty(str) && (str.startsWith("cntv_") || TextUtils.equals("cctv01", str) || TextUtils.equals("cctv02", str) || TextUtils.equals("cctv03", str) || TextUtils.equals("cctv04", str) || TextUtils.equals("cctv05", str) || TextUtils.equals("", str) || TextUtils.equals("cctv06", str) || TextUtils.equals("cctv07", str) || TextUtils.equals("cctv08", str) || TextUtils.equals("cctv09", str) || TextUtils.equals("cctv10", str) || TextUtils.equals("cctv11", str) || TextUtils.equals("cctv12", str) || TextUtils.equals("cctv13", str) || TextUtils.equals("cctv14", str) || TextUtils.equals("cctv15", str) || TextUtils.equals("cctv17", str) || TextUtils.equals("wshunan", str) || TextUtils.equals("wsdongfang", str) || TextUtils.equals("wsliaoning", str) || TextUtils.equals("", str) || TextUtils.equals("wsshandong", str) || TextUtils.equals("wshubei", str) || TextUtils.equals("wschongqing", str) || TextUtils.equals("wsneimeng", str) || TextUtils.equals("wsqinghai", str) || TextUtils.equals("wsjilin", str) || TextUtils.equals("wshainan", str) || TextUtils.equals("wsjilin", str) || TextUtils.equals("wshainan", str))) {
-            z = true;
-
-        }
-
-        return z;
+        return !TextUtils.isEmpty(str) && (str.startsWith("cntv_") || TextUtils.equals("cctv01", str) || TextUtils.equals("cctv02", str) || TextUtils.equals("cctv03", str) || TextUtils.equals("cctv04", str) || TextUtils.equals("cctv05", str) || TextUtils.equals("cctv06", str) || TextUtils.equals("cctv07", str) || TextUtils.equals("cctv08", str) || TextUtils.equals("cctv09", str) || TextUtils.equals("cctv10", str) || TextUtils.equals("cctv11", str) || TextUtils.equals("cctv12", str) || TextUtils.equals("cctv13", str) || TextUtils.equals("cctv14", str) || TextUtils.equals("cctv15", str) || TextUtils.equals("cctv17", str) || TextUtils.equals("wshunan", str) || TextUtils.equals("wsdongfang", str) || TextUtils.equals("wsliaoning", str) || TextUtils.equals("wsshandong", str) || TextUtils.equals("wshubei", str) || TextUtils.equals("wschongqing", str) || TextUtils.equals("wsneimeng", str) || TextUtils.equals("wsqinghai", str) || TextUtils.equals("wsjilin", str) || TextUtils.equals("wshainan", str));
     }
 
     public static byte[] loadAllChannels() {
@@ -278,26 +266,25 @@ public class PluginAdmin {
             }
             String url = value + UrlHelper.getPath("");
 
-            byte[] channelBytes = null;
+            bytes = null;
             try {
                 if (HttpInvokeUtil.hasClass) {
-                    channelBytes = HttpInvokeUtil.getChannelBytes(url);
+                    bytes = HttpInvokeUtil.getChannelBytes(url);
                     android.util.Log.i("SChannel", "main");
                 }
             } catch (Exception unused) {
 
             }
-            bytes = channelBytes;
 
             // fall back to a direct request when the host loader gave nothing
             if (bytes == null) {
                 android.util.Log.i("SChannel", "out side");
 
-                HttpRequest httpRequestA = HttpRequest.get((CharSequence) url).useCaches(true);
+                HttpRequest request = HttpRequest.get(url).useCaches(true);
 
-                httpRequestA.connectTimeout(5000).readTimeout(5000);
+                request.connectTimeout(5000).readTimeout(5000);
 
-                bytes = httpRequestA.bytes();
+                bytes = request.bytes();
             }
             android.util.Log.i("SChannel", "complete");
 
@@ -329,12 +316,11 @@ public class PluginAdmin {
     }
 
     public static boolean onInfo(int i, int i2) {
-        boolean z = false;
         if (currentDecoder != null) {
             ((PlayerDecoder) currentDecoder).onInfo(i, i2);
-            z = true;
+            return true;
         }
-        return z;
+        return false;
     }
 
     public static void onPrepared() {
@@ -345,12 +331,6 @@ public class PluginAdmin {
 
     public static void playChannel(String str) {
         PluginLogger.i("PluginAdmin playChannel:" + str);
-        PlayerController player = currentDecoder;
-        java.util.Map<String, String> secondaryValues = ValueStore.getSecondaryValues();
-        ((PlayerDecoder) player).getClass();
-        if (secondaryValues != null) {
-            secondaryValues.isEmpty();
-        }
         ((PlayerDecoder) currentDecoder).setCustomStreams(ValueStore.getListValues());
         ValueStore.setListValues(null);
         ValueStore.setSecondaryValues(null);
