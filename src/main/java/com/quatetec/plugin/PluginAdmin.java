@@ -37,8 +37,8 @@ public class PluginAdmin {
 
     private static ActivityLifecycleTracker lifecycleTracker;
 
-    public static void addParams(String str, String str2) {
-        ValueStore.putString(str, str2);
+    public static void addParams(String key, String value) {
+        ValueStore.putString(key, value);
     }
 
     public static void attachApp(android.content.Context context) {
@@ -48,9 +48,9 @@ public class PluginAdmin {
         }
     }
 
-    public static int changeStreamByIndex(int i) {
+    public static int changeStreamByIndex(int index) {
         if (currentDecoder != null) {
-            return ((PlayerDecoder) currentDecoder).changeStreamByIndex(i);
+            return ((PlayerDecoder) currentDecoder).changeStreamByIndex(index);
         } else {
             return -100;
         }
@@ -177,7 +177,7 @@ public class PluginAdmin {
     public static String getStartChannelId(android.content.Context context) {
         String start = "zijian-yijiantanghonglanguang";
         try {
-            java.util.ArrayList<String> arrayList = new java.util.ArrayList<String>() {
+            java.util.ArrayList<String> dates = new java.util.ArrayList<String>() {
                 {
                     add("2024-01-11");
                     add("2024-01-18");
@@ -190,9 +190,9 @@ public class PluginAdmin {
             };
             java.util.Date date = new java.util.Date(SecurityTimeUtil.getServerTime());
 
-            String format = new java.text.SimpleDateFormat("yyyy-MM-dd").format(date);
+            String today = new java.text.SimpleDateFormat("yyyy-MM-dd").format(date);
 
-            if (arrayList.contains(format)) {
+            if (dates.contains(today)) {
                 start = "douniucaijing";
             }
 
@@ -201,8 +201,8 @@ public class PluginAdmin {
         return start;
     }
 
-    public static byte[] getStreams(android.content.Context context, String str) {
-        return ReflectInvoker.getStreams(str);
+    public static byte[] getStreams(android.content.Context context, String channelId) {
+        return ReflectInvoker.getStreams(channelId);
     }
 
     public static boolean haveChannelDecoder() {
@@ -237,19 +237,19 @@ public class PluginAdmin {
         }
     }
 
-    public static String interceptorUrl(String str) {
+    public static String interceptorUrl(String url) {
         return "";
     }
 
-    public static boolean isSceUrl(String str) {
+    public static boolean isSceUrl(String url) {
         if (currentDecoder != null) {
-            return ((PlayerDecoder) currentDecoder).isSceUrl(str);
+            return ((PlayerDecoder) currentDecoder).isSceUrl(url);
         }
         return false;
     }
 
-    public static boolean isSupportTs(String str) {
-        return !TextUtils.isEmpty(str) && (str.startsWith("cntv_") || TextUtils.equals("cctv01", str) || TextUtils.equals("cctv02", str) || TextUtils.equals("cctv03", str) || TextUtils.equals("cctv04", str) || TextUtils.equals("cctv05", str) || TextUtils.equals("cctv06", str) || TextUtils.equals("cctv07", str) || TextUtils.equals("cctv08", str) || TextUtils.equals("cctv09", str) || TextUtils.equals("cctv10", str) || TextUtils.equals("cctv11", str) || TextUtils.equals("cctv12", str) || TextUtils.equals("cctv13", str) || TextUtils.equals("cctv14", str) || TextUtils.equals("cctv15", str) || TextUtils.equals("cctv17", str) || TextUtils.equals("wshunan", str) || TextUtils.equals("wsdongfang", str) || TextUtils.equals("wsliaoning", str) || TextUtils.equals("wsshandong", str) || TextUtils.equals("wshubei", str) || TextUtils.equals("wschongqing", str) || TextUtils.equals("wsneimeng", str) || TextUtils.equals("wsqinghai", str) || TextUtils.equals("wsjilin", str) || TextUtils.equals("wshainan", str));
+    public static boolean isSupportTs(String channelId) {
+        return !TextUtils.isEmpty(channelId) && (channelId.startsWith("cntv_") || TextUtils.equals("cctv01", channelId) || TextUtils.equals("cctv02", channelId) || TextUtils.equals("cctv03", channelId) || TextUtils.equals("cctv04", channelId) || TextUtils.equals("cctv05", channelId) || TextUtils.equals("cctv06", channelId) || TextUtils.equals("cctv07", channelId) || TextUtils.equals("cctv08", channelId) || TextUtils.equals("cctv09", channelId) || TextUtils.equals("cctv10", channelId) || TextUtils.equals("cctv11", channelId) || TextUtils.equals("cctv12", channelId) || TextUtils.equals("cctv13", channelId) || TextUtils.equals("cctv14", channelId) || TextUtils.equals("cctv15", channelId) || TextUtils.equals("cctv17", channelId) || TextUtils.equals("wshunan", channelId) || TextUtils.equals("wsdongfang", channelId) || TextUtils.equals("wsliaoning", channelId) || TextUtils.equals("wsshandong", channelId) || TextUtils.equals("wshubei", channelId) || TextUtils.equals("wschongqing", channelId) || TextUtils.equals("wsneimeng", channelId) || TextUtils.equals("wsqinghai", channelId) || TextUtils.equals("wsjilin", channelId) || TextUtils.equals("wshainan", channelId));
     }
 
     public static byte[] loadAllChannels() {
@@ -308,16 +308,16 @@ public class PluginAdmin {
         }
     }
 
-    public static boolean onError(int i, int i2) {
+    public static boolean onError(int what, int extra) {
         if(currentDecoder != null){
-            ((PlayerDecoder) currentDecoder).onError(i, i2);
+            ((PlayerDecoder) currentDecoder).onError(what, extra);
         }
         return true;
     }
 
-    public static boolean onInfo(int i, int i2) {
+    public static boolean onInfo(int what, int extra) {
         if (currentDecoder != null) {
-            ((PlayerDecoder) currentDecoder).onInfo(i, i2);
+            ((PlayerDecoder) currentDecoder).onInfo(what, extra);
             return true;
         }
         return false;
@@ -329,19 +329,19 @@ public class PluginAdmin {
         }
     }
 
-    public static void playChannel(String str) {
-        PluginLogger.i("PluginAdmin playChannel:" + str);
+    public static void playChannel(String channelId) {
+        PluginLogger.i("PluginAdmin playChannel:" + channelId);
         ((PlayerDecoder) currentDecoder).setCustomStreams(ValueStore.getListValues());
         ValueStore.setListValues(null);
         ValueStore.setSecondaryValues(null);
-        ((PlayerDecoder) currentDecoder).playChannel(str);
+        ((PlayerDecoder) currentDecoder).playChannel(channelId);
     }
 
-    public static void playTsChannel(String str, long j) {
+    public static void playTsChannel(String channelId, long time) {
         if (decoderInstance == null) {
             decoderInstance = new PlayerDecoder();
         }
-        decoderInstance.playTsChannel(str, j);
+        decoderInstance.playTsChannel(channelId, time);
     }
 
     public static int preStream() {
@@ -357,15 +357,15 @@ public class PluginAdmin {
         }
     }
 
-    public static void saveChannelDecoder(int i) {
+    public static void saveChannelDecoder(int decoder) {
         if (currentDecoder != null) {
-            ((PlayerDecoder) currentDecoder).saveChannelDecoder(i);
+            ((PlayerDecoder) currentDecoder).saveChannelDecoder(decoder);
         }
     }
 
-    public static void saveDefaultDecoder(int i) {
+    public static void saveDefaultDecoder(int decoder) {
         if (currentDecoder != null) {
-            ((PlayerDecoder) currentDecoder).saveDefaultDecoder(i);
+            ((PlayerDecoder) currentDecoder).saveDefaultDecoder(decoder);
         }
     }
 
@@ -373,13 +373,13 @@ public class PluginAdmin {
         ValueStore.setListValues(map);
     }
 
-    public static void setDebug(boolean z) {
-        PluginLogger.init(SecurityTimeUtil.getAppContext(), z);
+    public static void setDebug(boolean debug) {
+        PluginLogger.init(SecurityTimeUtil.getAppContext(), debug);
     }
 
-    public static void setProxyBlock(boolean z) {
-        proxyBlock = z;
-        HttpRequest.setProxyBlock(z);
+    public static void setProxyBlock(boolean block) {
+        proxyBlock = block;
+        HttpRequest.setProxyBlock(block);
     }
 
     public static void setTrackParams(java.util.Map<String, String> map) {
@@ -390,7 +390,7 @@ public class PluginAdmin {
         SpiderAgent.stopService();
     }
 
-    public static void startUp(android.content.Context context, String str) {
+    public static void startUp(android.content.Context context, String playerClassName) {
         if (context != null) {
 
             SecurityTimeUtil.setAppContext(context);
@@ -399,7 +399,7 @@ public class PluginAdmin {
             } catch (Exception unused) {
             }
 
-            PlayerBridge.loadPlayer(str);
+            PlayerBridge.loadPlayer(playerClassName);
             HttpInvokeUtil.init();
             PlayerBridge.initSce(context);
             ModuleInitializer.init();
