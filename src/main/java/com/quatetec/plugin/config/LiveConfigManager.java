@@ -1,8 +1,8 @@
 package com.quatetec.plugin.config;
 
 import android.content.Context;
+import android.text.TextUtils;
 
-import com.quatetec.plugin.sources.ReflectInvoker;
 import com.quatetec.plugin.utils.KeyValueStore;
 
 /**
@@ -20,7 +20,7 @@ public class LiveConfigManager {
 
     public void putValue(String key, String value) {
         // An empty key or value is dropped silently rather than clearing an earlier entry.
-        if (store != null && !ReflectInvoker.isEmpty(key) && !ReflectInvoker.isEmpty(value)) {
+        if (store != null && !TextUtils.isEmpty(key) && !TextUtils.isEmpty(value)) {
             store.putString(key, value);
         }
     }
@@ -37,7 +37,7 @@ public class LiveConfigManager {
 
     public String getValue(String key) {
         // An empty key yields "" instead of a lookup.
-        return store == null || ReflectInvoker.isEmpty(key) ? "" : store.getString(key);
+        return store == null || TextUtils.isEmpty(key) ? "" : store.getString(key);
     }
 
 }

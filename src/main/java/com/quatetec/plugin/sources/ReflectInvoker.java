@@ -53,10 +53,6 @@ public class ReflectInvoker {
         return true;
     }
 
-    public static boolean isEmpty(String s) {
-        return s == null || s.length() == 0;
-    }
-
     /**
      * A channel's streams from the channel server; null when the load fails.
      */
