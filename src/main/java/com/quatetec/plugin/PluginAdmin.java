@@ -333,7 +333,7 @@ public class PluginAdmin {
         PluginLogger.i("PluginAdmin playChannel:" + channelId);
         ((PlayerDecoder) currentDecoder).setCustomStreams(ValueStore.getListValues());
         ValueStore.setListValues(null);
-        ValueStore.setSecondaryValues(null);
+        ValueStore.setTrackParams(null);
         ((PlayerDecoder) currentDecoder).playChannel(channelId);
     }
 
@@ -383,7 +383,7 @@ public class PluginAdmin {
     }
 
     public static void setTrackParams(java.util.Map<String, String> map) {
-        ValueStore.setSecondaryValues(map);
+        ValueStore.setTrackParams(map);
     }
 
     public static void shutDown() {

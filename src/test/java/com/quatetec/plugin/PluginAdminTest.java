@@ -92,7 +92,7 @@ public class PluginAdminTest {
         assertEquals("v", ValueStore.getString("k"));
         Map<String, String> track = Collections.singletonMap("t", "1");
         PluginAdmin.setTrackParams(track);
-        assertSame(track, ValueStore.getSecondaryValues());
+        assertSame(track, ValueStore.getTrackParams());
         Map<String, List<String>> streams = Collections.singletonMap("c", Collections.singletonList("u"));
         PluginAdmin.setCustomChannelStreams(streams);
         assertSame(streams, ValueStore.getListValues());

@@ -79,7 +79,7 @@ public class PlayerDecoder implements PlayerController {
             crawledLink = streams.get(index);
         }
         PlayerBridge.notifyStreamStart();
-        PlayerBridge.setVideoPath(url, ValueStore.getSecondaryValues());
+        PlayerBridge.setVideoPath(url, ValueStore.getTrackParams());
     }
 
     /**

@@ -13,17 +13,17 @@ public class ValueStore {
      */
     private static Map<String, String> stringValues;
     private static Map<String, List<String>> listValues;
-    private static Map<String, String> secondaryValues;
+    private static Map<String, String> trackParams;
 
-    public static void setSecondaryValues(Map<String, String> secondaryValues) {
+    public static void setTrackParams(Map<String, String> trackParams) {
         // A null argument is ignored and the current map is kept.
-        if (secondaryValues != null) {
-            ValueStore.secondaryValues = secondaryValues;
+        if (trackParams != null) {
+            ValueStore.trackParams = trackParams;
         }
     }
 
-    public static Map<String, String> getSecondaryValues() {
-        return secondaryValues;
+    public static Map<String, String> getTrackParams() {
+        return trackParams;
     }
 
     public static Map<String, String> getStringValues() {
