@@ -67,7 +67,7 @@ class P2PManagerImpl implements ServiceConnection, IP2PManager {
             BufferedReader reader = null;
             boolean isMainProcess;
             try {
-                reader = new BufferedReader(new FileReader("/proc/" + android.os.Process.myPid() + "/" + "cmdline"));
+                reader = new BufferedReader(new FileReader("/proc/" + android.os.Process.myPid() + "/cmdline"));
                 // /proc cmdline ends in NUL bytes; trim removes them because they are below space.
                 String cmdLine = reader.readLine().trim();
                 isMainProcess = context.getPackageName().equals(cmdLine);
